@@ -1,0 +1,1 @@
+// Stand-in runtime Groovy compiler settings
