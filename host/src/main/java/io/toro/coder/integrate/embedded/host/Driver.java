@@ -3,6 +3,9 @@ package io.toro.coder.integrate.embedded.host;
 import io.toro.coder.integrate.api.IntegrateInstanceStore;
 import io.toro.coder.integrate.embedded.EmbeddedIntegrate;
 import io.toro.coder.integrate.embedded.config.EmbeddedIntegrateProjectCreationParticipant;
+import io.toro.coder.integrate.embedded.install.IntegrateRuntimeInstaller;
+import io.toro.coder.integrate.embedded.install.UpdateOptions;
+import io.toro.coder.integrate.embedded.license.LicenseManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -43,6 +46,12 @@ public class Driver implements EventHandler {
 
     @Reference
     private IntegrateInstanceStore integrateInstanceStore;
+
+    @Reference
+    private IntegrateRuntimeInstaller runtimeInstaller;
+
+    @Reference
+    private LicenseManager licenseManager;
 
     @Activate
     void activate(BundleContext context) {
@@ -116,6 +125,19 @@ public class Driver implements EventHandler {
                             + Arrays.toString(entry.getExtraAttributes()));
                 }
             }
+            case "check-updates" -> System.out.println(runtimeInstaller.checkForUpdates(embeddedIntegrate.getHome()));
+            case "update" -> {
+                UpdateOptions options = new UpdateOptions();
+                options.setOverrideExamplesPackage(words.contains("examples"));
+                options.setOverrideGroovyCompilerConfig(words.contains("groovy"));
+                options.setOverrideLog4jProperties(words.contains("log4j"));
+                options.setOverrideIntegrateProperties(words.contains("properties"));
+                runtimeInstaller.update(embeddedIntegrate.getHome(), options, new NullProgressMonitor());
+            }
+            case "license" -> System.out.println(licenseManager.getLicense().map(String::valueOf).orElse("no licence"));
+            case "sync-license" -> licenseManager.syncLicense(words.size() > 1 ? words.get(1) : null,
+                    words.size() > 2 ? words.get(2) : null);
+            case "product-key" -> System.out.println(licenseManager.getProductKey());
             default -> throw new IllegalArgumentException("unknown command " + words.get(0));
         }
     }
