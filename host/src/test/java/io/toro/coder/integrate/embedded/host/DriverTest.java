@@ -115,8 +115,8 @@ class DriverTest {
 
     @Test
     void classpathListsTheRuntimeJarsOnceWithTheirAttachments() {
-        host.send("project other");
-        host.send("project other");
+        assertEquals(List.of("done project"), host.send("project other"));
+        assertEquals(List.of("done project"), host.send("project other"));
         List<String> other = host.send("classpath other");
         assertEquals(Stream.of("/other source=null []",
                 home + LAUNCH_JAR + " source=null [javadoc_location=https://javadocs.vendor.example/martini/latest]",
