@@ -155,7 +155,7 @@ public class IntegrateRuntimeInstallerImpl implements IntegrateRuntimeInstaller 
 											.filter((child) -> !Objects.equal(child, homeLibExtPath))
 											.forEach((child) -> {
 												try {
-													Files.delete(child);
+													FileUtils.forceDelete(child.toFile());
 												} catch (Throwable e) {
 													throw Exceptions.sneakyThrow(e);
 												}

@@ -72,6 +72,7 @@ class IntegrateRuntimeInstallerImplTest {
             assertEquals(replaced ? "new" : "old", Files.readString(home.resolve(file)), file);
         }
         assertFalse(Files.exists(home.resolve("lib/removed.jar")));
+        assertFalse(Files.exists(home.resolve("lib/removed")));
         assertEquals("2.0.0", Files.readString(home.resolve("version.txt")));
     }
 
@@ -96,6 +97,7 @@ class IntegrateRuntimeInstallerImplTest {
             write(home.resolve(file), "old");
         }
         write(home.resolve("lib/removed.jar"), "old");
+        write(home.resolve("lib/removed/removed.jar"), "old");
         write(home.resolve("version.txt"), "1.0.0");
     }
 
