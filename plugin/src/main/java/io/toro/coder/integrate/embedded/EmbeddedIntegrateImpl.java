@@ -160,6 +160,9 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
             if ((this.launch != null)) {
                 this.launch.terminate();
             }
+            if (this.launchListenerAdded) {
+                DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(this);
+            }
         } catch (Throwable _e) {
             throw Exceptions.sneakyThrow(_e);
         }
@@ -171,7 +174,7 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
      * EmbeddedIntegrateException. On success the status becomes STARTING.
      */
     @Override
-    public synchronized void start(final boolean debugMode) throws EmbeddedIntegrateException {
+    public void start(final boolean debugMode) throws EmbeddedIntegrateException {
         try {
             this.lock.lock();
             try {
@@ -343,7 +346,7 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
      * decorator, and the failure is rethrown wrapped.
      */
     @Override
-    public synchronized void stop() throws EmbeddedIntegrateException {
+    public void stop() throws EmbeddedIntegrateException {
         this.lock.lock();
         ILaunch launch = this.launch;
         try {
@@ -534,7 +537,7 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
      */
     void internalShutdown() throws IOException {
         try {
-            boolean _get = this.shuttingDown.get();
+            boolean _get = !this.shuttingDown.compareAndSet(false, true);
             if (_get) {
                 return;
             }
