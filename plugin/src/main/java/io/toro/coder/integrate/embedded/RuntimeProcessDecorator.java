@@ -78,7 +78,7 @@ class RuntimeProcessDecorator extends PlatformObject implements IProcess {
 
     @Override
     public <T> T getAdapter(final Class<T> adapter) {
-        return (T) this.delegate.getAdapter(adapter);
+        return this.delegate.getAdapter(adapter);
     }
 
     @Override

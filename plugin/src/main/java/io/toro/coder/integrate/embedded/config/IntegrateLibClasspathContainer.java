@@ -171,9 +171,8 @@ public class IntegrateLibClasspathContainer implements IClasspathContainer {
   
   @Override
   public int getKind() {
-    // 1 is IClasspathContainer.K_APPLICATION, so JDT treats these as application libraries, not
-    // system libraries.
-    return 1;
+    // JDT treats these as application libraries, not system libraries.
+    return IClasspathContainer.K_APPLICATION;
   }
   
   @Override
