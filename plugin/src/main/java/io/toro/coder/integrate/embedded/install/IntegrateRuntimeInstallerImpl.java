@@ -118,8 +118,8 @@ public class IntegrateRuntimeInstallerImpl implements IntegrateRuntimeInstaller 
 				progressMonitor.worked(1);
 			}
 			// Install each top-level runtime entry
-			try (Stream<Path> root = Files.walk(runtimePath, 1)) {
-				root
+			try (Stream<Path> runtimeEntries = Files.walk(runtimePath, 1)) {
+				runtimeEntries
 					.filter((entry) -> !Objects.equal(entry, runtimePath))
 					.filter((entry) -> Objects.equal(entry, srcPackagesPath) ? !Files.exists(integrateHomePath.resolve("packages")) : true)
 					.filter((entry) -> Objects.equal(entry, srcDataPath) ? !Files.exists(integrateHomePath.resolve("data")) : true)
@@ -134,8 +134,8 @@ public class IntegrateRuntimeInstallerImpl implements IntegrateRuntimeInstaller 
 								Path srcLog4jPropertiesPath = entry.resolve("log4j.properties");
 								Path srcPropertiesPath = entry.resolve("properties");
 								Path targetConfPath = integrateHomePath.resolve("conf");
-								try (Stream<Path> $confChildren = Files.walk(entry, 1)) {
-									$confChildren
+								try (Stream<Path> confChildren = Files.walk(entry, 1)) {
+									confChildren
 										.skip(1)
 										.filter((child) -> Objects.equal(child, srcGroovyCompilerConfigPath) ? (!Files.exists(targetConfPath.resolve("ESBGroovyCompilerConfig.groovy")) || options.isOverrideGroovyCompilerConfig()) : true)
 										.filter((child) -> Objects.equal(child, srcMartiniGroovyCompilerConfigPath) ? (!Files.exists(targetConfPath.resolve("MartiniGroovyCompilerConfig.groovy")) || options.isOverrideGroovyCompilerConfig()) : true)
@@ -149,8 +149,8 @@ public class IntegrateRuntimeInstallerImpl implements IntegrateRuntimeInstaller 
 								Path homeLibPath = integrateHomePath.resolve("lib");
 								if (Files.exists(homeLibPath)) {
 									Path homeLibExtPath = homeLibPath.resolve("ext");
-									try (Stream<Path> $libChildren = Files.walk(homeLibPath, 1)) {
-										$libChildren
+									try (Stream<Path> libChildren = Files.walk(homeLibPath, 1)) {
+										libChildren
 											.skip(1)
 											.filter((child) -> !Objects.equal(child, homeLibExtPath))
 											.forEach((child) -> {
@@ -163,8 +163,8 @@ public class IntegrateRuntimeInstallerImpl implements IntegrateRuntimeInstaller 
 									}
 								}
 								Path srcLibExtDir = srcLibPath.resolve("ext");
-								try (Stream<Path> $libChildren = Files.walk(entry, 1)) {
-									$libChildren
+								try (Stream<Path> libChildren = Files.walk(entry, 1)) {
+									libChildren
 										.skip(1)
 										.filter((child) -> Objects.equal(child, srcLibExtDir) ? (!Files.exists(integrateHomePath.resolve("lib").resolve("ext"))) : true)
 										.forEach((child) -> copy(child, runtimePath, integrateHomePath));
