@@ -127,9 +127,7 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
     @Activate
     public void init(final BundleContext bundleContext) {
         this.integrateHomePath = Platform.getStateLocation(bundleContext.getBundle()).append("martini-runtime").toFile().toPath();
-        boolean _isInstalled = this.runtimeInstaller.isInstalled(this.integrateHomePath);
-        boolean _not = !_isInstalled;
-        if (_not) {
+        if (!this.runtimeInstaller.isInstalled(this.integrateHomePath)) {
             try {
                 final NullProgressMonitor progressMonitor = new NullProgressMonitor();
                 this.runtimeInstaller.install(this.integrateHomePath, progressMonitor);
@@ -181,9 +179,7 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
                 if (((this.launch != null) && (!this.launch.isTerminated()))) {
                     throw new EmbeddedIntegrateException("An embedded Martini instance is already running");
                 }
-                boolean _isInstalled = this.runtimeInstaller.isInstalled(this.integrateHomePath);
-                boolean _not = !_isInstalled;
-                if (_not) {
+                if (!this.runtimeInstaller.isInstalled(this.integrateHomePath)) {
                     StringConcatenation _builder = new StringConcatenation();
                     _builder.append("The Martini runtime is not installed at ");
                     _builder.append(this.integrateHomePath);
@@ -214,11 +210,9 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
                 this.updateEmbeddedInstance();
                 final IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
                 final IProject project = root.getProject("local");
-                boolean _isOpen = project.isOpen();
-                boolean _not_1 = !_isOpen;
                 // Project "local" is the launch's project and is updated by the participant, so it
                 // must be open first.
-                if (_not_1) {
+                if (!project.isOpen()) {
                     project.open(null);
                 }
                 final EmbeddedIntegrateProjectCreationParticipant participant = new EmbeddedIntegrateProjectCreationParticipant();
@@ -389,19 +383,11 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
      */
     @Override
     public int getPort() {
-        int _xblockexpression = (int) 0;
-        {
-            int port = this.integrateProperties.getInt("server.https.port", -1);
-            int _xifexpression = (int) 0;
-            if ((port == (-1))) {
-                _xifexpression = this.integrateProperties.getInt("server.http.port", 8080);
-            } else {
-                _xifexpression = port;
-            }
-            port = _xifexpression;
-            _xblockexpression = port;
+        int port = this.integrateProperties.getInt("server.https.port", -1);
+        if ((port == (-1))) {
+            port = this.integrateProperties.getInt("server.http.port", 8080);
         }
-        return _xblockexpression;
+        return port;
     }
 
     /**
@@ -444,9 +430,7 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
     }
 
     private boolean useHttps() {
-        int _int = this.integrateProperties.getInt("server.https.port", (-1));
-        boolean _tripleNotEquals = (_int != (-1));
-        return _tripleNotEquals;
+        return this.integrateProperties.getInt("server.https.port", (-1)) != (-1);
     }
 
     /**
@@ -508,12 +492,10 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
                     final IProcess process = IterableExtensions.<IProcess>head(((Iterable<IProcess>)Conversions.doWrapArray(launch.getProcesses())));
                     // With the swap in place, this reads the exit value through the decorator from
                     // the wrapped process.
-                    int _exitValue = process.getExitValue();
-                    this.setStopped(_exitValue);
+                    this.setStopped(process.getExitValue());
                     DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
                     this.launch = null;
-                    boolean _get = this.restartNext.get();
-                    if (_get) {
+                    if (this.restartNext.get()) {
                         // Cleared before start, so a start that throws is not retried on a later
                         // termination.
                         this.restartNext.compareAndSet(true, false);
@@ -537,8 +519,7 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
      */
     void internalShutdown() throws IOException {
         try {
-            boolean _get = !this.shuttingDown.compareAndSet(false, true);
-            if (_get) {
+            if (!this.shuttingDown.compareAndSet(false, true)) {
                 return;
             }
             this.lock.lock();
@@ -549,19 +530,8 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
                 this.integrateProperties.reload();
                 shutdownPortValue = this.integrateProperties.getInt("shutdown-port", 8081);
             }
-            final Integer shutdownPort = shutdownPortValue;
             try {
-                final Functions.Function0<Socket> _function = new Functions.Function0<Socket>() {
-                    @Override
-                    public Socket apply() {
-                        try {
-                            return new Socket("localhost", (shutdownPort).intValue());
-                        } catch (final Throwable _t) {
-                            throw Exceptions.sneakyThrow(_t);
-                        }
-                    }
-                };
-                try (Socket socket = _function.apply()) {
+                try (Socket socket = new Socket("localhost", shutdownPortValue.intValue())) {
                     // Ask the runtime to shut down and block until it closes the connection
                     socket.getOutputStream().write("SHUTWAIT".getBytes());
                     try {
@@ -573,17 +543,9 @@ public class EmbeddedIntegrateImpl implements EmbeddedIntegrate, ILaunchesListen
                         if (_t instanceof SocketException) {
                             final SocketException e = (SocketException)_t;
                             // On Windows the closing runtime may reset the connection instead
-                            boolean _equals = Objects.equal(Platform.getOS(), Platform.OS_WIN32);
-                            if (_equals) {
-                                String _message = e.getMessage();
-                                boolean _tripleNotEquals = (_message != null);
-                                if (_tripleNotEquals) {
-                                    String _message_1 = e.getMessage();
-                                    boolean _contains = _message_1.contains("Connection reset");
-                                    if (_contains) {
-                                        return;
-                                    }
-                                }
+                            if (Objects.equal(Platform.getOS(), Platform.OS_WIN32) && e.getMessage() != null
+                                    && e.getMessage().contains("Connection reset")) {
+                                return;
                             }
                             // Any other SocketException propagates as an IOException, so callers
                             // fall back to killing the process.
