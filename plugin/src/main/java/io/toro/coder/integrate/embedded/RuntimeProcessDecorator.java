@@ -34,9 +34,7 @@ class RuntimeProcessDecorator extends PlatformObject implements IProcess {
      */
     @Override
     public void terminate() throws DebugException {
-        boolean _isTerminated = this.isTerminated();
-        boolean _not = !_isTerminated;
-        if (_not) {
+        if (!this.isTerminated()) {
             try {
                 RuntimeProcessDecorator.logger.info("Terminating embedded Martini");
                 this.impl.internalShutdown();
@@ -58,9 +56,7 @@ class RuntimeProcessDecorator extends PlatformObject implements IProcess {
      */
     void forceTerminate() {
         try {
-            boolean _isTerminated = this.delegate.isTerminated();
-            boolean _not = !_isTerminated;
-            if (_not) {
+            if (!this.delegate.isTerminated()) {
                 this.delegate.terminate();
             }
         } catch (Throwable _e) {

@@ -24,8 +24,7 @@ class StartupLogListener implements IStreamListener {
     this.handler = (String text) -> {
       // Each appended chunk is checked on its own, so the line is matched only when a single chunk
       // contains all of it.
-      boolean _contains = text.contains(EmbeddedIntegrateImpl.STARTED_LOG_LINE);
-      if (_contains) {
+      if (text.contains(EmbeddedIntegrateImpl.STARTED_LOG_LINE)) {
         impl.setStatus(EmbeddedIntegrate.Status.STARTED);
         // the startup line only needs to be detected once
         this.activeHandler = this.noopHandler;

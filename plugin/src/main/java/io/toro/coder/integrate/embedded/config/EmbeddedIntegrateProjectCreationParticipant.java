@@ -10,7 +10,6 @@ import java.util.List;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -37,14 +36,11 @@ public class EmbeddedIntegrateProjectCreationParticipant implements CoderProject
       final Path libPath = new Path(IntegrateLibClasspathContainer.ID);
       final ArrayList<IClasspathEntry> classPathEntries = CollectionLiterals.<IClasspathEntry>newArrayList(javaProject.getRawClasspath());
       final Functions.Function1<IClasspathEntry, Boolean> _function = (IClasspathEntry it) -> {
-        IPath _path = it.getPath();
-        return Boolean.valueOf(Objects.equal(_path, libPath));
+        return Objects.equal(it.getPath(), libPath);
       };
       // Entries are matched by path only, so an existing container entry with other attributes
       // still counts and is not duplicated.
-      boolean _exists = IterableExtensions.<IClasspathEntry>exists(classPathEntries, _function);
-      boolean _not = (!_exists);
-      if (_not) {
+      if (!IterableExtensions.<IClasspathEntry>exists(classPathEntries, _function)) {
         final IClasspathEntry libEntry = JavaCore.newContainerEntry(libPath, true);
         classPathEntries.add(libEntry);
         // The whole raw classpath is replaced, so the existing entries are written back in their
