@@ -38,23 +38,17 @@ public class IntegrateLibClasspathContainer implements IClasspathContainer {
   
   @Override
   public IClasspathEntry[] getClasspathEntries() {
-    IClasspathEntry[] _xblockexpression = null;
-    {
-      final EmbeddedIntegrate embeddedIntegrate = CoderServiceUtil.getBundleService(EmbeddedIntegrate.class);
-      // Without the runtime service there are no libraries, so this returns an empty array rather
-      // than null.
-      if ((embeddedIntegrate == null)) {
-        return new IClasspathEntry[0];
-      }
-      final Path libPath = embeddedIntegrate.getHome().resolve("lib");
-      final boolean exists = Files.exists(libPath);
-      boolean _not = (!exists);
-      if (_not) {
-        return new IClasspathEntry[0];
-      }
-      _xblockexpression = this.getClasspathEntries(libPath);
+    final EmbeddedIntegrate embeddedIntegrate = CoderServiceUtil.getBundleService(EmbeddedIntegrate.class);
+    // Without the runtime service there are no libraries, so this returns an empty array rather
+    // than null.
+    if ((embeddedIntegrate == null)) {
+      return new IClasspathEntry[0];
     }
-    return _xblockexpression;
+    final Path libPath = embeddedIntegrate.getHome().resolve("lib");
+    if (!Files.exists(libPath)) {
+      return new IClasspathEntry[0];
+    }
+    return this.getClasspathEntries(libPath);
   }
   
   /**
@@ -63,102 +57,76 @@ public class IntegrateLibClasspathContainer implements IClasspathContainer {
    */
   public IClasspathEntry[] getClasspathEntries(final Path libPath) {
     try {
-      IClasspathEntry[] _xblockexpression = null;
-      {
-        // The base is joined to "latest" with no separator, so an overriding value must end with
-        // "/".
-        final String property = System.getProperty("integrateJavadocsBaseUrl", 
-          "https://javadocs.vendor.example/martini/");
-        final String _plus = (property + "latest");
-        final IClasspathAttribute javadocAttribute = JavaCore.newClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, _plus);
-        final List<IClasspathAttribute> javadocAttr = Collections.<IClasspathAttribute>unmodifiableList(CollectionLiterals.<IClasspathAttribute>newArrayList(javadocAttribute));
-        final IPath groovyAllJarPath = CompilerUtils.getExportedGroovyAllJar();
-        // Drops the extension and any "-indy" marker, so "groovy-all-indy.jar" becomes
-        // "groovy-all" and the lookup is "groovy-all-sources.jar".
-        final String srcJarName = groovyAllJarPath.removeFileExtension().lastSegment().replace("-indy", "");
-        final String srcJarFileName = (srcJarName + "-sources.jar");
-        final IPath groovyAllSrcPath = CompilerUtils.getJarInGroovyLib(srcJarFileName);
-        final String docJarName = groovyAllJarPath.removeFileExtension().lastSegment().replace("-indy", "");
-        final String docJarFileName = (docJarName + "-javadoc.jar");
-        final IPath groovyAllDocPath = CompilerUtils.getJarInGroovyLib(docJarFileName);
-        List<IClasspathAttribute> _xifexpression = null;
-        // Groovy jars get Javadoc attributes only when the Javadoc jar was found; otherwise
-        // groovydocAttr stays null.
-        if ((groovyAllDocPath != null)) {
-          List<IClasspathAttribute> _xblockexpression_1 = null;
-          {
-            StringConcatenation _builder = new StringConcatenation();
-            _builder.append("jar:");
-            final String docUrlString = groovyAllDocPath.toFile().toURI().toURL().toString();
-            _builder.append(docUrlString);
-            _builder.append("!/");
-            final IClasspathAttribute groovydocAttribute = JavaCore.newClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, _builder.toString());
-            _xblockexpression_1 = Collections.<IClasspathAttribute>unmodifiableList(CollectionLiterals.<IClasspathAttribute>newArrayList(groovydocAttribute));
-          }
-          _xifexpression = _xblockexpression_1;
-        } else {
-          _xifexpression = null;
+      // The base is joined to "latest" with no separator, so an overriding value must end with
+      // "/".
+      final String property = System.getProperty("integrateJavadocsBaseUrl", 
+        "https://javadocs.vendor.example/martini/");
+      final String _plus = (property + "latest");
+      final IClasspathAttribute javadocAttribute = JavaCore.newClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, _plus);
+      final List<IClasspathAttribute> javadocAttr = Collections.<IClasspathAttribute>unmodifiableList(CollectionLiterals.<IClasspathAttribute>newArrayList(javadocAttribute));
+      final IPath groovyAllJarPath = CompilerUtils.getExportedGroovyAllJar();
+      // Drops the extension and any "-indy" marker, so "groovy-all-indy.jar" becomes
+      // "groovy-all" and the lookup is "groovy-all-sources.jar".
+      final String srcJarName = groovyAllJarPath.removeFileExtension().lastSegment().replace("-indy", "");
+      final String srcJarFileName = (srcJarName + "-sources.jar");
+      final IPath groovyAllSrcPath = CompilerUtils.getJarInGroovyLib(srcJarFileName);
+      final String docJarName = groovyAllJarPath.removeFileExtension().lastSegment().replace("-indy", "");
+      final String docJarFileName = (docJarName + "-javadoc.jar");
+      final IPath groovyAllDocPath = CompilerUtils.getJarInGroovyLib(docJarFileName);
+      List<IClasspathAttribute> _xifexpression = null;
+      // Groovy jars get Javadoc attributes only when the Javadoc jar was found; otherwise
+      // groovydocAttr stays null.
+      if ((groovyAllDocPath != null)) {
+        List<IClasspathAttribute> _xblockexpression_1 = null;
+        {
+          StringConcatenation _builder = new StringConcatenation();
+          _builder.append("jar:");
+          final String docUrlString = groovyAllDocPath.toFile().toURI().toURL().toString();
+          _builder.append(docUrlString);
+          _builder.append("!/");
+          final IClasspathAttribute groovydocAttribute = JavaCore.newClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, _builder.toString());
+          _xblockexpression_1 = Collections.<IClasspathAttribute>unmodifiableList(CollectionLiterals.<IClasspathAttribute>newArrayList(groovydocAttribute));
         }
-        final List<IClasspathAttribute> groovydocAttr = _xifexpression;
-        IClasspathEntry[] _xtrycatchfinallyexpression = null;
-        // Embedded runtimes are walked one directory level deeper
-        int _xifexpression_1 = 0;
-        if (this.embedded) {
-          _xifexpression_1 = 2;
-        } else {
-          _xifexpression_1 = 1;
-        }
-        final int depth = _xifexpression_1;
-        // Depth 1 lists only the direct children of lib, and depth 2 adds one subdirectory level.
-        // The stream is closed here to release directory handles.
-        try (final Stream<Path> walk = Files.walk(libPath, depth, new FileVisitOption[0])) {
-          IClasspathEntry[] _xblockexpression_2 = null;
-          {
-            final Predicate<Path> _function = (Path p) -> {
-              return Boolean.valueOf(Files.isRegularFile(p));
-            };
-            final Predicate<Path> _function_1 = (Path p) -> {
-              String _string = p.getFileName().toString();
-              return Boolean.valueOf(_string.endsWith("jar"));
-            };
-            final Function<Path, IClasspathEntry> _function_2 = (Path it) -> {
-              IClasspathEntry _xblockexpression_3 = null;
-              {
-                IClasspathEntry libEntry = null;
-                final String fileName = it.getFileName().toString();
-                IPath srcPath = null;
-                IClasspathAttribute[] attributes = null;
-                // The "toro" check runs first, so a name containing both markers gets the runtime
-                // Javadoc. Jars matching neither get no attributes and no source path.
-                boolean _contains = fileName.contains("toro");
-                if (_contains) {
-                  attributes = ((IClasspathAttribute[])Conversions.unwrapArray(javadocAttr, IClasspathAttribute.class));
-                } else {
-                  boolean _startsWith = fileName.startsWith("groovy");
-                  if (_startsWith) {
-                    attributes = ((IClasspathAttribute[])Conversions.unwrapArray(groovydocAttr, IClasspathAttribute.class));
-                    srcPath = groovyAllSrcPath;
-                  }
-                }
-                final String path = it.toFile().getPath();
-                final org.eclipse.core.runtime.Path libraryPath = new org.eclipse.core.runtime.Path(path);
-                IClasspathEntry _xifexpression_2 = null;
-                // The final false keeps these entries from being exported to dependent projects.
-                IClasspathEntry _newLibraryEntry = JavaCore.newLibraryEntry(libraryPath, srcPath, null, null, attributes, false);
-                libEntry = _newLibraryEntry;
-                _xifexpression_2 = libEntry;
-                _xblockexpression_3 = _xifexpression_2;
-              }
-              return _xblockexpression_3;
-            };
-            // Entry order follows the file walk order, which is not sorted.
-            _xblockexpression_2 = walk.filter(_function).filter(_function_1).map(_function_2).toArray(IClasspathEntry[]::new);
-          }
-          _xtrycatchfinallyexpression = _xblockexpression_2;
-        }
-        _xblockexpression = _xtrycatchfinallyexpression;
+        _xifexpression = _xblockexpression_1;
+      } else {
+        _xifexpression = null;
       }
-      return _xblockexpression;
+      final List<IClasspathAttribute> groovydocAttr = _xifexpression;
+      // Embedded runtimes are walked one directory level deeper
+      final int depth = this.embedded ? 2 : 1;
+      // Depth 1 lists only the direct children of lib, and depth 2 adds one subdirectory level.
+      // The stream is closed here to release directory handles.
+      try (final Stream<Path> walk = Files.walk(libPath, depth, new FileVisitOption[0])) {
+        final Predicate<Path> _function = (Path p) -> {
+          return Files.isRegularFile(p);
+        };
+        final Predicate<Path> _function_1 = (Path p) -> {
+          return p.getFileName().toString().endsWith("jar");
+        };
+        final Function<Path, IClasspathEntry> _function_2 = (Path it) -> {
+          final String fileName = it.getFileName().toString();
+          IPath srcPath = null;
+          IClasspathAttribute[] attributes = null;
+          // The "toro" check runs first, so a name containing both markers gets the runtime
+          // Javadoc. Jars matching neither get no attributes and no source path.
+          boolean _contains = fileName.contains("toro");
+          if (_contains) {
+            attributes = ((IClasspathAttribute[])Conversions.unwrapArray(javadocAttr, IClasspathAttribute.class));
+          } else {
+            boolean _startsWith = fileName.startsWith("groovy");
+            if (_startsWith) {
+              attributes = ((IClasspathAttribute[])Conversions.unwrapArray(groovydocAttr, IClasspathAttribute.class));
+              srcPath = groovyAllSrcPath;
+            }
+          }
+          final String path = it.toFile().getPath();
+          final org.eclipse.core.runtime.Path libraryPath = new org.eclipse.core.runtime.Path(path);
+          // The final false keeps these entries from being exported to dependent projects.
+          return JavaCore.newLibraryEntry(libraryPath, srcPath, null, null, attributes, false);
+        };
+        // Entry order follows the file walk order, which is not sorted.
+        return walk.filter(_function).filter(_function_1).map(_function_2).toArray(IClasspathEntry[]::new);
+      }
     } catch (Throwable _e) {
       throw Exceptions.sneakyThrow(_e);
     }
